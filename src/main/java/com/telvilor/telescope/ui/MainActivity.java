@@ -102,9 +102,9 @@ public class MainActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
 			@NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Only request code 0 with every permission granted runs initData. Any other result still
-		// loads the ad, but skips the file copy and the switch downloads.
-		if (requestCode == 0 && UiUtil.hasAllPermissionsGranted(grantResults)) {
+		// Only request code 1024 (the one UiUtil asks with) with every permission granted runs
+		// initData. Any other result still loads the ad, but skips the file copy and the switch downloads.
+		if (requestCode == 1024 && UiUtil.hasAllPermissionsGranted(grantResults)) {
 			initData();
 		} else {
 			initAd();

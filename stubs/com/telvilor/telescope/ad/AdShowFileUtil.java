@@ -1,0 +1,8 @@
+// Stand-in for the ad service's switch-file download (not part of this project); it downloads nothing.
+package com.telvilor.telescope.ad;
+
+public class AdShowFileUtil {
+
+    public static void downladActionSwitch() {
+    }
+}
