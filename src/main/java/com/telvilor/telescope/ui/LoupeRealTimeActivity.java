@@ -140,7 +140,7 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
 		case R.id.capture_btn:
 			if (drawView.getVisibility() == View.VISIBLE) {
 				// 再按一次回到实时预览
-				drawView.setVisibility(View.GONE);
+				drawView.setVisibility(View.INVISIBLE);
 				colorText.setVisibility(View.GONE);
 				startPreview();
 			} else if (frame != null) {

@@ -29,9 +29,10 @@ public class BaseDrawView extends View {
 
     public void setBitmap(Bitmap bitmap) {
         mDrawBitmap = bitmap;
-        matrix.reset();
-        // 居中显示
-        matrix.postTranslate((getWidth() - bitmap.getWidth()) / 2f, (getHeight() - bitmap.getHeight()) / 2f);
+        // 缩放到完整显示并居中
+        float scale = Math.min((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());
+        matrix.setScale(scale, scale);
+        matrix.postTranslate((getWidth() - bitmap.getWidth() * scale) / 2, (getHeight() - bitmap.getHeight() * scale) / 2);
         invalidate();
     }
 
