@@ -8,6 +8,7 @@ import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
+import android.media.projection.MediaProjection;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
@@ -101,6 +102,13 @@ public class FloatService extends Service {
                 screenBitmap.copyPixelsFromBuffer(plane.getBuffer());
                 image.close();
                 pathView.setBitmap(screenBitmap);
+            }
+        }, null);
+        // 系统结束录屏时关闭放大镜
+        Myapp.mMediaProjection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                stopSelf();
             }
         }, null);
         virtualDisplay = Myapp.mMediaProjection.createVirtualDisplay("screen_pick", metrics.widthPixels,
