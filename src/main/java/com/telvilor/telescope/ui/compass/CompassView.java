@@ -93,12 +93,13 @@ public class CompassView extends View {
         // 机头方向
         canvas.drawLine(cx, cy - radius * 1.1f, cx, cy - radius * 0.95f, markPaint);
         textPaint.setColor(Color.BLACK);
-        canvas.drawText((int) val + "° " + getDirection(val), cx, cy, textPaint);
+        float textY = cy + radius * 0.4f;
+        canvas.drawText((int) val + "° " + getDirection(val), cx, textY, textPaint);
         if (saveVal != 0) {
             // 偏差取 -180..180
             float diff = (val - saveVal + 540) % 360 - 180;
             canvas.drawText((int) saveVal + "° " + getDirection(saveVal) + "  Δ" + (int) diff + "°",
-                    cx, cy + textPaint.getTextSize() * 1.5f, textPaint);
+                    cx, textY + textPaint.getTextSize() * 1.5f, textPaint);
         }
         // 水平泡:倾斜 90° 时到达表盘边缘
         float bubbleX = cx + Math.max(-1, Math.min(1, zVal / 90)) * radius * 0.5f;
