@@ -25,8 +25,9 @@ public class DrawView extends BaseDrawView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
-        // 单指取色:view 坐标经逆矩阵换成图片坐标
-        if (pickColorPlugin != null && mDrawBitmap != null && !isRateMode) {
+        // 单指取色:view 坐标经逆矩阵换成图片坐标;缩放后抬起也要关掉取色窗
+        if (pickColorPlugin != null && mDrawBitmap != null
+                && (!isRateMode || event.getActionMasked() == MotionEvent.ACTION_UP)) {
             float[] point = {event.getX(), event.getY()};
             matrix.invert(inverse);
             inverse.mapPoints(point);
