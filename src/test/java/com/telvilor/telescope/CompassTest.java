@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -143,7 +144,7 @@ public class CompassTest {
         assertEquals(activity.getString(R.string.dongjing), text(activity, R.id.jingdu_str));
         assertEquals(activity.getString(R.string.nanwei), text(activity, R.id.weidu_str));
         assertEquals("116°30′0″", text(activity, R.id.jingdu));
-        assertEquals("-33°-15′0″", text(activity, R.id.weidu));
+        assertEquals("33°15′0″", text(activity, R.id.weidu));
         assertEquals("1000.0", text(activity, R.id.haiba));
         assertEquals("899hPa", text(activity, R.id.atmos));
         assertEquals(" Main Street 1", text(activity, R.id.position));
@@ -152,14 +153,14 @@ public class CompassTest {
         // Altitude 0 falls back to the stored one; no address keeps the last.
         activity.mLocationListener.onLocationChanged(fix(-10.5, 20.5, 0, null));
         assertEquals(activity.getString(R.string.xijing), text(activity, R.id.jingdu_str));
-        assertEquals("-10°-30′0″", text(activity, R.id.jingdu));
+        assertEquals("10°30′0″", text(activity, R.id.jingdu));
         assertEquals("1000.0", text(activity, R.id.haiba));
         assertEquals(" Main Street 1", text(activity, R.id.position));
 
         AMapLocation error = fix(1, 1, 5, "Elsewhere");
         error.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
         activity.mLocationListener.onLocationChanged(error);
-        assertEquals("-10°-30′0″", text(activity, R.id.jingdu));
+        assertEquals("10°30′0″", text(activity, R.id.jingdu));
         assertEquals(" Main Street 1", text(activity, R.id.position));
     }
 
@@ -172,6 +173,23 @@ public class CompassTest {
         GradienterView level = activity.findViewById(R.id.gradienter_view);
         assertEquals(-30, level.getyVal());
         assertEquals(0, level.getzVal());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void levelDegreeTextIsDrawnUnturned() {
+        GradienterView view = new GradienterView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 300, 400);
+        view.setyVal(60);
+        boolean[] turned = {true};
+        view.draw(new Canvas(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                turned[0] = !getMatrix().isIdentity();
+                super.drawText(text, x, y, paint);
+            }
+        });
+        assertFalse(turned[0]);
     }
 
     @Test

@@ -123,6 +123,18 @@ public class ScreenMagnifierTest {
     }
 
     @Test
+    public void consentGivenAfterTheScreenIsRecreatedStillStartsTheMagnifier() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<LoupeScreenActivity> controller = Robolectric.buildActivity(LoupeScreenActivity.class);
+        open(controller).findViewById(R.id.open).performClick();
+        Intent request = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, captureConsent());
+        assertNotNull(Myapp.mMediaProjection);
+        assertEquals(FloatService.class.getName(), shadowOf(controller.get()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
     public void seekBarsSetSizeAndZoomAndTheRunningMagnifierTakesThem() {
         ShadowSettings.setCanDrawOverlays(true);
         LoupeScreenActivity activity = open(Robolectric.buildActivity(LoupeScreenActivity.class));

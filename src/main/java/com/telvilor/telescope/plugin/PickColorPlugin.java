@@ -118,7 +118,7 @@ public class PickColorPlugin {
             if (getColorPopWindow.isShowing()) {
                 getColorPopWindow.update(x, y, -1, -1);
             } else {
-                getColorPopWindow.showAtLocation(paintView, 0, centerX, centerY);
+                getColorPopWindow.showAtLocation(paintView, 0, x, y);
             }
         } else {
             showPickColorPopWindow(context, paintView, centerX, centerY);

@@ -71,9 +71,9 @@ public class LoupeScreenActivity extends BaseActivity implements View.OnClickLis
 
 		rateSeekbar = (SeekBar) findViewById(R.id.set_seekbar_rate);
 		// The bar's progress is (factor - 0.5) * 10, the inverse of the rate listener. For
-		// example, a factor of 2.0 gives progress 15. The int cast drops any fraction below one
-		// step.
-		rateSeekbar.setProgress((int) ((PathView.factor - 0.5) * 10));
+		// example, a factor of 2.0 gives progress 15. Rounding keeps float error, as in 0.7f, from
+		// dropping a step.
+		rateSeekbar.setProgress(Math.round((PathView.factor - 0.5f) * 10));
 		seek_zoom_rate = (TextView) findViewById(R.id.seek_zoom_rate);
 		seek_zoom_rate.setText(format.format(PathView.factor));
 
@@ -189,7 +189,8 @@ public class LoupeScreenActivity extends BaseActivity implements View.OnClickLis
 			// If capture is cancelled, nothing changes and the button keeps its "open" text.
 			if (resultCode == RESULT_OK) {
 				// The projection is stored before startLoupe, so it is already set when the
-				// service is started.
+				// service is started. The manager is fetched again, as a recreated screen lacks it.
+				mMediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 				Myapp.mMediaProjection = mMediaProjectionManager.getMediaProjection(resultCode, data);
 				startLoupe();
 			}

@@ -350,9 +350,9 @@ public class CompassActivity extends BaseActivity implements OnClickListener {
                         weiduStr.setText(R.string.beiwei);
                     // A zero coordinate is treated as missing and leaves the previous text.
                     if(longitude != 0)
-                        jingdu.setText(dblToLocation(longitude));
+                        jingdu.setText(dblToLocation(Math.abs(longitude)));
                     if(latitude != 0)
-                        weidu.setText(dblToLocation(latitude));
+                        weidu.setText(dblToLocation(Math.abs(latitude)));
                     // A nonzero altitude is stored so later launches can fall back to it when a
                     // fix reports 0; only a positive stored value is shown.
                     if(altitude != 0){

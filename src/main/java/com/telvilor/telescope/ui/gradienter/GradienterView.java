@@ -185,7 +185,7 @@ public class GradienterView extends View {
 					}
 				}
 			}
-			// The rotation applies to everything drawn until the restore at the end of drawCircle.
+			// The rotation applies to everything drawn until the restore, so the degree text stays upright.
 			mCanvas.rotate(angelShort, x0, y0);
 			arcRectf.set(x0-levelCircleRadius+2,y0-levelCircleRadius+2, x0+levelCircleRadius-2, y0+levelCircleRadius-2);
 			// A sweep from 0 to 180 fills the lower half of the inset circle before rotation.
@@ -196,8 +196,8 @@ public class GradienterView extends View {
 		}
 		// Combined tilt; zVal 3 and yVal 4 give 5°.
 		float tempDegree = (float)Math.sqrt(zVal*zVal+yVal*yVal);
-		drawCenterText((int) tempDegree);
 		mCanvas.restore();
+		drawCenterText((int) tempDegree);
 	}
 	private void drawCenterText(int value) {
 		String centerText=value+"°";
