@@ -39,7 +39,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
         super.onAttach(activity);
         // Below API 23 the attaching Activity also becomes the context; from 23 on, only the
         // Context overload sets it.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             context=activity;
         }
     }

@@ -2,6 +2,7 @@ package com.telvilor.telescope.plugin;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -108,7 +109,7 @@ public class PickColorPlugin {
             // 360 px wide at x 500 with offset 0 gives left 320.
             x = centerX - getColorPopWindow.getWidth() / 2 + pVLocation[0];
             y = centerY - getColorPopWindow.getHeight()+ pVLocation[1];
-        getColorPopWindow.showAtLocation(paintView, 0, x, y);
+        getColorPopWindow.showAtLocation(paintView, Gravity.NO_GRAVITY, x, y);
     }
     private void updatePickColorPopWindow(Context context, final DrawView paintView,int centerX, int centerY, int color) {
         if (getColorPopWindow != null) {
@@ -118,7 +119,7 @@ public class PickColorPlugin {
             if (getColorPopWindow.isShowing()) {
                 getColorPopWindow.update(x, y, -1, -1);
             } else {
-                getColorPopWindow.showAtLocation(paintView, 0, x, y);
+                getColorPopWindow.showAtLocation(paintView, Gravity.NO_GRAVITY, x, y);
             }
         } else {
             showPickColorPopWindow(context, paintView, centerX, centerY);

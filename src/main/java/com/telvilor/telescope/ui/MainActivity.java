@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void initPermission_vivo() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// On the vivo channel, permission is asked only on the first launch. The flag is
 			// cleared before asking, so later launches run initData without any permission check.
 			if (Myapp.mSettings.getBoolean("write_permission", true)) {
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void initPermission_other() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			boolean havePermission = UiUtil.checkAndRequestPermission(this, new String[] {
 					Manifest.permission.WRITE_EXTERNAL_STORAGE });
 			if (havePermission) {
@@ -102,9 +102,9 @@ public class MainActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
 			@NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Only request code 1024 (the one UiUtil asks with) with every permission granted runs
+		// Only UiUtil.PERMISSION_REQUEST_CODE (the code UiUtil asks with) with every permission granted runs
 		// initData. Any other result still loads the ad, but skips the file copy and the switch downloads.
-		if (requestCode == 1024 && UiUtil.hasAllPermissionsGranted(grantResults)) {
+		if (requestCode == UiUtil.PERMISSION_REQUEST_CODE && UiUtil.hasAllPermissionsGranted(grantResults)) {
 			initData();
 		} else {
 			initAd();

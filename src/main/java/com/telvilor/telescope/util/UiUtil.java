@@ -18,7 +18,7 @@ public class UiUtil {
     /**
      * 权限申请的请求码,onRequestPermissionsResult 里按它判断
      */
-    private static final int PERMISSION_REQUEST_CODE = 1024;
+    public static final int PERMISSION_REQUEST_CODE = 1024;
     private static final long TWO_DAYS = 2 * 24 * 60 * 60 * 1000L;
 
     /**

@@ -107,8 +107,8 @@ public class CompassActivity extends BaseActivity implements OnClickListener {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only results for request code 1024 with every permission granted start location.
-        if (requestCode == 1024 && UiUtil.hasAllPermissionsGranted(grantResults)){
+        // Only results for UiUtil.PERMISSION_REQUEST_CODE with every permission granted start location.
+        if (requestCode == UiUtil.PERMISSION_REQUEST_CODE && UiUtil.hasAllPermissionsGranted(grantResults)){
             getPosition();
         }
     }
