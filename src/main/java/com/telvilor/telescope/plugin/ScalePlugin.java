@@ -55,10 +55,10 @@ public class ScalePlugin {
                 // A spread change of 4 px or less since the last event is treated as jitter.
                 // oldDist then stays, so slow pinches never zoom. For example, 200 to 210 gives
                 // scale 1.05.
-                double newAtan = MathUtil.distance(newX0, newY0, newX1, newY1) -
+                double spacingChange = MathUtil.distance(newX0, newY0, newX1, newY1) -
                         MathUtil.distance(x0, y0, x1, y1);
                 //判断当前两点距离与上次两点距离的大小防抖
-                if(Math.abs(newAtan)>4){
+                if(Math.abs(spacingChange)>4){
                     // 缩放状态
                     float newDist = MathUtil.spacing(ev);
                     scale= newDist / oldDist;

@@ -32,7 +32,7 @@ import com.telvilor.telescope.util.UiUtil;
 import com.telvilor.telescope.view.CommonDialog;
 
 public class CompassActivity extends BaseActivity implements OnClickListener {
-    private CompassView chaosCompassView;
+    private CompassView compassView;
     private MySensorEventListener listener;
     private Sensor magneticSensor, accelerometerSensor;// 磁场、加速度
     private  SensorManager manager;// 管理者
@@ -59,7 +59,7 @@ public class CompassActivity extends BaseActivity implements OnClickListener {
             }
             getPosition();
         }else {
-            final CommonDialog mConfirmClearDialog = new CommonDialog(this);
+            final CommonDialog permissionDialog = new CommonDialog(this);
             View contentView = LayoutInflater.from(this).inflate(R.layout.protoco_layout,null);
             ((TextView)contentView.findViewById(R.id.protoco_title)).setText(R.string.get_permission_title);
             TextView tv = (TextView)contentView.findViewById(R.id.protoco_content);
@@ -76,16 +76,16 @@ public class CompassActivity extends BaseActivity implements OnClickListener {
                     // if the request is denied.
                     Myapp.mSettings.edit().putBoolean("have_request_permission1",true).commit();
                     initPermission();
-                    mConfirmClearDialog.dismiss();
+                    permissionDialog.dismiss();
                 }
             });
-            mConfirmClearDialog.setContentView(contentView);
-            mConfirmClearDialog.setTitle(0);
-            mConfirmClearDialog.setCanceledOnTouchOutside(false);
+            permissionDialog.setContentView(contentView);
+            permissionDialog.setTitle(0);
+            permissionDialog.setCanceledOnTouchOutside(false);
             // Not cancelable and no cancel button: the only way out is the confirm button, which
             // always starts the permission request.
-            mConfirmClearDialog.setCancelable(false);
-            mConfirmClearDialog.show();
+            permissionDialog.setCancelable(false);
+            permissionDialog.show();
         }
 
     }
@@ -136,10 +136,10 @@ public class CompassActivity extends BaseActivity implements OnClickListener {
             case R.id.activity_compass_compassview:
                 // A saved value of 0.0f means nothing is saved, so a click either marks the
                 // current heading or clears it. A heading of exactly 0 cannot be marked.
-                if(chaosCompassView.getSaveVal()==0.0f){
-                    chaosCompassView.setSaveVal(chaosCompassView.getVal());
+                if(compassView.getSaveVal()==0.0f){
+                    compassView.setSaveVal(compassView.getVal());
                 }else{
-                    chaosCompassView.setSaveVal(0.0f);
+                    compassView.setSaveVal(0.0f);
                 }
                 break;
 
@@ -190,8 +190,8 @@ public class CompassActivity extends BaseActivity implements OnClickListener {
         weidu = (TextView) findViewById(R.id.weidu);
         haiba = (TextView) findViewById(R.id.haiba);
         atmos = (TextView) findViewById(R.id.atmos);
-        chaosCompassView=(CompassView) findViewById(R.id.activity_compass_compassview);
-        chaosCompassView.setOnClickListener(this);
+        compassView=(CompassView) findViewById(R.id.activity_compass_compassview);
+        compassView.setOnClickListener(this);
     }
 
     @Override
@@ -296,11 +296,11 @@ public class CompassActivity extends BaseActivity implements OnClickListener {
             azimuth+=360;
         double pitch=Math.toDegrees(values[1]);
         double roll=Math.toDegrees(values[2]);
-        chaosCompassView.setVal((float)azimuth);
-        chaosCompassView.setyVal((float)pitch);
+        compassView.setVal((float)azimuth);
+        compassView.setyVal((float)pitch);
         // Roll is negated before it reaches the view.
-        chaosCompassView.setzVal((float)-roll);
-        chaosCompassView.invalidate();
+        compassView.setzVal((float)-roll);
+        compassView.invalidate();
     }
 
     private class MySensorEventListener implements SensorEventListener {

@@ -147,7 +147,7 @@ public class GradienterView extends View {
 				float lengthY=y0-tempY;
 				valTran =Math.abs(lengthY);
 			}
-			float angelShort;
+			float rotateAngle;
 
 
 			rectf.set(x0-levelCircleRadius, y0-valTran, x0+levelCircleRadius, y0+valTran);
@@ -155,38 +155,38 @@ public class GradienterView extends View {
 			{
 				if(zVal>0)
 				{
-					angelShort = 90;
+					rotateAngle = 90;
 				}else
 				{
-					angelShort = -90;
+					rotateAngle = -90;
 				}
 			}else if(zVal==0)
 			{
 				if(yVal<0)
 				{
-					angelShort = 0;
+					rotateAngle = 0;
 				}else
 				{
-					angelShort = 180;
+					rotateAngle = 180;
 				}
 			}else
 			{
 				// atan only spans -90..90, so for yVal>0 the ±180 shift moves the angle to the
 				// other half. With zVal 10 and yVal 10, -45+180=135.
-				angelShort= (float) Math.toDegrees((float) Math.atan(-zVal *1f/yVal));//将弧度-PI/2-PI/2转化为角度
+				rotateAngle= (float) Math.toDegrees((float) Math.atan(-zVal *1f/yVal));//将弧度-PI/2-PI/2转化为角度
 				if(yVal>0)
 				{
 					if(zVal>0)
 					{
-						angelShort += 180;
+						rotateAngle += 180;
 					}else
 					{
-						angelShort += -180;
+						rotateAngle += -180;
 					}
 				}
 			}
 			// The rotation applies to everything drawn until the restore, so the degree text stays upright.
-			mCanvas.rotate(angelShort, x0, y0);
+			mCanvas.rotate(rotateAngle, x0, y0);
 			arcRectf.set(x0-levelCircleRadius+2,y0-levelCircleRadius+2, x0+levelCircleRadius-2, y0+levelCircleRadius-2);
 			// A sweep from 0 to 180 fills the lower half of the inset circle before rotation.
 			mCanvas.drawArc(arcRectf, 0, 180, true,whiteFillPaint );

@@ -103,11 +103,11 @@ public class SmallGradienterView extends View {
 			{
 				// Same mapping as GradienterView: with radius 100 and zVal -45, tempX lands at
 				// x0-75.
-				tempX=x0+zVal/java.lang.Math.abs(zVal)*levelCircleRadius*(1-java.lang.Math.abs(zVal)*1f/180);
+				tempX=x0+zVal/Math.abs(zVal)*levelCircleRadius*(1-Math.abs(zVal)*1f/180);
 			}
 			if(yVal!=0)
 			{
-				tempY=y0+yVal/java.lang.Math.abs(yVal)*levelCircleRadius*(1-java.lang.Math.abs(yVal)*1f/180);
+				tempY=y0+yVal/Math.abs(yVal)*levelCircleRadius*(1-Math.abs(yVal)*1f/180);
 			}
 			float valTran = 0;
 			if(Math.abs(zVal)>Math.abs(yVal))
@@ -119,7 +119,7 @@ public class SmallGradienterView extends View {
 				float lengthY=y0-tempY;
 				valTran =Math.abs(lengthY);
 			}
-			float angelShort;
+			float rotateAngle;
 
 
 			// The ellipse is inset 2 px on each side, matching the horizontal inset of arcRectf.
@@ -128,35 +128,35 @@ public class SmallGradienterView extends View {
 			{
 				if(zVal>0)
 				{
-					angelShort = 90;
+					rotateAngle = 90;
 				}else
 				{
-					angelShort = -90;
+					rotateAngle = -90;
 				}
 			}else if(zVal==0)
 			{
 				if(yVal<0)
 				{
-					angelShort = 0;
+					rotateAngle = 0;
 				}else
 				{
-					angelShort = 180;
+					rotateAngle = 180;
 				}
 			}else
 			{
-				angelShort=(float) Math.toDegrees((float) Math.atan(-zVal *1f/yVal));
+				rotateAngle=(float) Math.toDegrees((float) Math.atan(-zVal *1f/yVal));
 				if(yVal>0)
 				{
 					if(zVal>0)
 					{
-						angelShort += 180;
+						rotateAngle += 180;
 					}else
 					{
-						angelShort += -180;
+						rotateAngle += -180;
 					}
 				}
 			}
-			mCanvas.rotate(angelShort, x0, y0);
+			mCanvas.rotate(rotateAngle, x0, y0);
 			arcRectf.set(x0-levelCircleRadius+2,y0-levelCircleRadius+2, x0+levelCircleRadius-2, y0+levelCircleRadius-2);
 			mCanvas.drawArc(arcRectf, 0, 180, true,whiteFillPaint );
 			
@@ -182,7 +182,7 @@ public class SmallGradienterView extends View {
 		int sizeHeight = MeasureSpec.getSize(heightMeasureSpec);
 		// Square of the smaller spec side. A 300x400 spec gives 300x300, radius 145 and center
 		// (150,150); the 5 px margin leaves room for the stroke.
-		width = java.lang.Math.min(sizeWidth, sizeHeight);
+		width = Math.min(sizeWidth, sizeHeight);
 		levelCircleRadius=width/2-5;
 		x0=width/2;
 		y0=x0;
