@@ -95,8 +95,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
                 startActivity(new Intent(context,FeedbackActivity.class));
                 break;
             case R.id.recommend_layout:
-                intent=new Intent(context, AppRecommend.class);
-                startActivity(intent);
+                startActivity(new Intent(context, AppRecommend.class));
                 break;
         }
     }

@@ -103,18 +103,16 @@ public class PickColorPlugin {
         // Allowed past screen edges, and not touchable so moves keep reaching the drawing view.
         getColorPopWindow.setClippingEnabled(false);
         getColorPopWindow.setTouchable(false);
-        int x;
-        int y;
-            // Centered horizontally on the touch, with its bottom edge at the touch. For example,
-            // 360 px wide at x 500 with offset 0 gives left 320.
-            x = centerX - getColorPopWindow.getWidth() / 2 + pVLocation[0];
-            y = centerY - getColorPopWindow.getHeight()+ pVLocation[1];
+        // Centered horizontally on the touch, with its bottom edge at the touch. For example,
+        // 360 px wide at x 500 with offset 0 gives left 320.
+        int x = centerX - getColorPopWindow.getWidth() / 2 + pVLocation[0];
+        int y = centerY - getColorPopWindow.getHeight() + pVLocation[1];
         getColorPopWindow.showAtLocation(paintView, Gravity.NO_GRAVITY, x, y);
     }
     private void updatePickColorPopWindow(Context context, final DrawView paintView,int centerX, int centerY, int color) {
         if (getColorPopWindow != null) {
-            int x= (centerX - (getColorPopWindow.getWidth() / 2) +  pVLocation[0]);
-            int y =  (centerY - getColorPopWindow.getHeight()+pVLocation[1]);
+            int x = centerX - getColorPopWindow.getWidth() / 2 + pVLocation[0];
+            int y = centerY - getColorPopWindow.getHeight() + pVLocation[1];
             iv.setColorFilter(color);
             if (getColorPopWindow.isShowing()) {
                 getColorPopWindow.update(x, y, -1, -1);

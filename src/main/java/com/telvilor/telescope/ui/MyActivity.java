@@ -57,16 +57,15 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.secret_layout:
-			Intent intent1 = new Intent(MyActivity.this, SimpleWebView.class);
-			intent1.putExtra("url", "http://app.example/ql/telescope_secret.html");
-			startActivity(intent1);
+			intent = new Intent(MyActivity.this, SimpleWebView.class);
+			intent.putExtra("url", "http://app.example/ql/telescope_secret.html");
+			startActivity(intent);
 			break;
 		case R.id.feedback_layout:
 			startActivity(new Intent(MyActivity.this, FeedbackActivity.class));
 			break;
 		case R.id.recommend_layout:
-			Intent intent3 = new Intent(MyActivity.this, AppRecommend.class);
-			startActivity(intent3);
+			startActivity(new Intent(MyActivity.this, AppRecommend.class));
 			break;
 		default:
 			break;

@@ -16,10 +16,10 @@ public class GradienterActivity extends BaseActivity{
     private Sensor magneticSensor;//磁场传感器
     private Sensor accelerometerSensor;//加速度传感器
     private MySensorEventListener listener;
-    private float [] values;
-    private float []gravity;
-    private float [  ]geomagnetic;
-    private float r[];
+    private float[] values;
+    private float[] gravity;
+    private float[] geomagnetic;
+    private float[] r;
     private TextView horizal_degree;
     private TextView vertical_degree;
     private GradienterView gradienterView;
