@@ -234,10 +234,10 @@ public class CompassActivity extends BaseActivity implements OnClickListener {
             tv.setCompoundDrawables(null, null, null, null);
         else {
             Drawable drawable = c.getResources().getDrawable(drawableid);
-            int size1 = UiUtil.sp2px(this, size);
+            int sizePx = UiUtil.sp2px(this, size);
             // Height is 43/45 of the width with integer division, e.g. 36 px wide gives 34 px
             // high.
-            drawable.setBounds(0, 0, size1	,size1 * 43 / 45);
+            drawable.setBounds(0, 0, sizePx	,sizePx * 43 / 45);
             // -1 clears the drawables, 0 to 3 are left, top, right, bottom; any other value
             // changes nothing.
             switch (pos) {
